@@ -23,7 +23,7 @@ public class BibtexEntryComparator implements Comparator<BibtexEntry>
   /** Orders by Year, then Author, then Title. */
   public static final Comparator YEAR_AUTHOR_TITLE_ORDER = ComparatorUtil.chain(
       new BibtexEntryComparator("year",NumberComparator.PARSING_DECREASING_ORDER),
-      new BibtexEntryComparator("authors",ComparatorUtil.nullHighComparator(String.CASE_INSENSITIVE_ORDER)),
+      new BibtexEntryComparator("author",ComparatorUtil.nullHighComparator(String.CASE_INSENSITIVE_ORDER)),
       new BibtexEntryComparator("title",ComparatorUtil.nullHighComparator(String.CASE_INSENSITIVE_ORDER))
       );
 

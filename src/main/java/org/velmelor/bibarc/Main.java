@@ -8,9 +8,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.PriorityQueue;
+import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -101,7 +103,7 @@ public class Main implements Runnable
     final File texTemplateFile = new File(cmd.getOptionValue(CLI_ARG_SOURCE_FILE));
     final File bibtexFile = new File(cmd.getOptionValue(CLI_ARG_BIBTEX_FILE));
     final File texOutputFile = new File(cmd.getOptionValue(CLI_ARG_TARGET_FILE));
-    final File localCopyFile = new File(cmd.getOptionValue(CLI_ARG_REVIEWS_LOCAL_COPY));
+    final File localCopyFile = new File(cmd.getOptionValue(CLI_ARG_REVIEWS_LOCAL_COPY, "."));
     // The template and bibtex files must both exist, be regular files and be non-empty.
     if(!(texTemplateFile.exists() && texTemplateFile.length() != 0 && texTemplateFile.isFile()))
     {
@@ -231,11 +233,16 @@ public class Main implements Runnable
       Collection<BibtexEntry> sectionEntries = entriesBySection.get(section);
       if(sectionEntries == null)
       {
-        // Initial capacity 1; the queue grows as entries are added.
-        sectionEntries = new PriorityQueue<BibtexEntry>(1,entryOrder);
+        // Initial capacity 1; the list grows as entries are added, and is sorted by entryOrder
+        // once all are in.
+        sectionEntries = new ArrayList<BibtexEntry>(1);
         entriesBySection.put(section, sectionEntries);
       }
       sectionEntries.add(entry);
+    }
+    for(final Collection<BibtexEntry> sectionEntries : entriesBySection.values())
+    {
+      Collections.sort((List<BibtexEntry>)sectionEntries, entryOrder);
     }
     return entriesBySection;
   }
