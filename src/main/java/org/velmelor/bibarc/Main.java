@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -185,17 +186,26 @@ public class Main implements Runnable
     final BibtexParser bibtexParser = new BibtexParser();
     final TemplateParser templateParser = new TemplateParser();
     templateParser.setLocalCopyDir(localCopyDir);
+    InputStream bibStream = null;
+    InputStream texStream = null;
     try
     {
       // Both inputs are parsed before any output is opened, so a read failure leaves the target
       // file unwritten.
-      bibtexParser.parse(new FileInputStream(bibtexFile));
-      templateParser.parse(new FileInputStream(texTemplateFile));
+      bibStream = new FileInputStream(bibtexFile);
+      bibtexParser.parse(bibStream);
+      texStream = new FileInputStream(texTemplateFile);
+      templateParser.parse(texStream);
     }
     catch(IOException e)
     {
       LOGGER.fatal(e);
       return;
+    }
+    finally
+    {
+      IOUtils.closeQuietly(bibStream);
+      IOUtils.closeQuietly(texStream);
     }
 
     // Entries are grouped into sections keyed by year, and the sections are ordered by year,
@@ -211,6 +221,7 @@ public class Main implements Runnable
     }
     catch (IOException e) {
       LOGGER.fatal(e);
+      return;
     }
     finally {
       IOUtils.closeQuietly(oStream);

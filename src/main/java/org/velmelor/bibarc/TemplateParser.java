@@ -88,8 +88,9 @@ public class TemplateParser
   /**
    * Closing the PrintWriter also closes oStream. parse must have run first so that template is
    * set.
+   * @throws IOException when the summary could not be written in full.
    */
-  public void writeSummary(final OutputStream oStream, final Map<String,Collection<BibtexEntry>> bibtexEntriesBySection)
+  public void writeSummary(final OutputStream oStream, final Map<String,Collection<BibtexEntry>> bibtexEntriesBySection) throws IOException
   {
     PrintWriter out = null;
     try
@@ -97,6 +98,7 @@ public class TemplateParser
       out = new PrintWriter(oStream);
       writeSummary(out,bibtexEntriesBySection);
       out.flush();
+      if(out.checkError()) throw new IOException("Failed writing the summary.");
     }
     finally {
       IOUtils.closeQuietly(out);
@@ -108,7 +110,7 @@ public class TemplateParser
     out.print(template.getForeward());
     // The markers written here contain the text parse looks for, so the output can be parsed again
     // as a template.
-    out.print("\n% ----- BEGIN BIB-ARC Automatically Generated Section -----\n");
+    out.print("% ----- BEGIN BIB-ARC Automatically Generated Section -----\n");
     String section;
     Collection<BibtexEntry> entries;
     for(final Map.Entry<String, Collection<BibtexEntry>> mapEntry : bibtexEntriesBySection.entrySet())
