@@ -111,18 +111,15 @@ public class TemplateParser
     // The markers written here contain the text parse looks for, so the output can be parsed again
     // as a template.
     out.print("% ----- BEGIN BIB-ARC Automatically Generated Section -----\n");
-    String section;
-    Collection<BibtexEntry> entries;
     for(final Map.Entry<String, Collection<BibtexEntry>> mapEntry : bibtexEntriesBySection.entrySet())
     {
-      section = mapEntry.getKey();
-      entries = mapEntry.getValue();
+      final String section = mapEntry.getKey();
       LOGGER.debug("Writing section ["+section+"]");
       out.print("\\section{");
       out.print(section);
       out.print("}\n");
       // Each entry's field text is printed verbatim, without LaTeX escaping.
-      for(final BibtexEntry entry : entries) writeBibtexEntry(out,entry);
+      for(final BibtexEntry entry : mapEntry.getValue()) writeBibtexEntry(out,entry);
     }
     out.print("\n% ----- END BIB-ARC Automatically Generated Section -----\n");
     out.print(template.getAfterward());
@@ -140,13 +137,13 @@ public class TemplateParser
     // one.
     final boolean reviewExists = reviewText != null && reviewText.length() > 0;
     final String abstractText = (String) entry.getField("abstract");
-    boolean abstractExists = abstractText != null;
+    final boolean abstractExists = abstractText != null;
 
     // A missing title or author is printed as the text null.
     out.println("\\subsection{"+entry.getField("title")+"}");
 
     out.print("{\\bf Author(s):}");
-    out.print((Object) entry.getField("author"));
+    out.print(entry.getField("author"));
     out.println("\\\\");
 
     out.print("{\\bf Bibtex Key:}");
@@ -179,13 +176,13 @@ public class TemplateParser
       out.println("\\subsubsection{Review}");
       out.println(reviewText);
       out.println();
-    } out.println();
+    }
+    out.println();
   }
 
   private boolean associatedFileExists(BibtexEntry entry, String ext)
   {
-    final File localCopyFile = getAssociatedFile(entry, ext);
-    return doesFileExist(localCopyFile);
+    return doesFileExist(getAssociatedFile(entry, ext));
   }
 
   private boolean doesFileExist(File localCopyFile)
@@ -200,8 +197,7 @@ public class TemplateParser
     // Smith_2004.pdf.
     final String root = entry.getCiteKey().replaceAll("\\:", "_");
     // With a null localCopyDir the name resolves against the working directory.
-    final File localCopyFile = new File(localCopyDir, root + "."+ext);
-    return localCopyFile;
+    return new File(localCopyDir, root + "."+ext);
   }
 
 }
