@@ -70,8 +70,6 @@ public class BibtexEntryComparator implements Comparator<BibtexEntry>
     assert delegate != null;
 
     // A field the entry lacks comes back as null, so the delegate must accept null on either side.
-    final Object field1 = o1.getField(fieldName);
-    final Object field2 = o2.getField(fieldName);
-    return delegate.compare(field1,field2);
+    return delegate.compare(o1.getField(fieldName),o2.getField(fieldName));
   }
 }

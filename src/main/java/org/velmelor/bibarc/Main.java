@@ -104,7 +104,7 @@ public class Main implements Runnable
     final File texTemplateFile = new File(cmd.getOptionValue(CLI_ARG_SOURCE_FILE));
     final File bibtexFile = new File(cmd.getOptionValue(CLI_ARG_BIBTEX_FILE));
     final File texOutputFile = new File(cmd.getOptionValue(CLI_ARG_TARGET_FILE));
-    final File localCopyFile = new File(cmd.getOptionValue(CLI_ARG_REVIEWS_LOCAL_COPY, "."));
+    final File localCopyDir = new File(cmd.getOptionValue(CLI_ARG_REVIEWS_LOCAL_COPY, "."));
     // The template and bibtex files must both exist, be regular files and be non-empty.
     if(!(texTemplateFile.exists() && texTemplateFile.length() != 0 && texTemplateFile.isFile()))
     {
@@ -124,16 +124,16 @@ public class Main implements Runnable
       LOGGER.info("Found exisiting file in the way of target file ["+texOutputFile.getAbsolutePath()+"].  Backing up to ["+backupTargetFile.getAbsolutePath()+"].");
       texOutputFile.renameTo(backupTargetFile);
     }
-    if(!(localCopyFile.exists() && localCopyFile.isDirectory()))
+    if(!(localCopyDir.exists() && localCopyDir.isDirectory()))
     {
-      LOGGER.fatal("Local copy directory ["+localCopyFile.getAbsolutePath()+"] is not valid, it must be an existing directory.");
+      LOGGER.fatal("Local copy directory ["+localCopyDir.getAbsolutePath()+"] is not valid, it must be an existing directory.");
     }
 
     final Main main = new Main();
     main.setTexTemplateFile(texTemplateFile);
     main.setBibtexFile(bibtexFile);
     main.setTexOutputFile(texOutputFile);
-    main.setLocalCopyDir(localCopyFile);
+    main.setLocalCopyDir(localCopyDir);
 
     LOGGER.info("Arguments parsed, starting job");
 
